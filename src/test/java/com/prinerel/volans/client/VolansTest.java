@@ -211,6 +211,7 @@ public class VolansTest {
 	@Test
 	public void searchByQualifiersAndDates() throws Exception {
 		String tag = UUID.randomUUID().toString();
+		Thread.sleep(5);
 		Date start = new Date();
 		String tagged = volans.upload(bytes(10), "t.bin", attributes("tag", tag)).getRowKey();
 		volans.upload(bytes(10), "u.bin", attributes("tag", "other"));

@@ -383,7 +383,7 @@ public class Volans {
 	 * @param appSecure
 	 * @return
 	 */
-    public final static Volans getVolans(String appKey,String appSecure){
+    public final static synchronized Volans getVolans(String appKey,String appSecure){
     	try {
 			// The DAO constructor authenticates with the server; if that fails, the exception is
 			// wrapped in RpcException and neither volansDao nor appKey changes.
@@ -404,7 +404,7 @@ public class Volans {
      * @return
      */
     @Deprecated
-    public final static Volans getVolans(String appKey,String appSecure,String hosts){
+    public final static synchronized Volans getVolans(String appKey,String appSecure,String hosts){
     	try {
 			// The host list goes to a process-wide client singleton before authenticating.
 			volansDao = new VolansDaoImpl(appKey,appSecure,hosts);

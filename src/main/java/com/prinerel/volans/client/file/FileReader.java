@@ -56,11 +56,11 @@ public class FileReader {
 	public int getSize() throws IOException {
 		// Chunk count rounded up from the available bytes, e.g. 9 MB gives 2 full chunks plus 1,
 		// so 3.
-		int temp = (int) bis.available() / (4 * 1024 * 1024);
+		int times = bis.available() / (4 * 1024 * 1024);
 		if (bis.available() % (4 * 1024 * 1024) != 0) {
-			temp += 1;
+			times += 1;
 		}
-		return temp;
+		return times;
 	}
 
 	/**

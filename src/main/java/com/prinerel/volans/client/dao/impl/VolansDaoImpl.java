@@ -116,8 +116,6 @@ public class VolansDaoImpl implements VolansDao {
 	private RpcResponse sendBigByte(byte[] data, String fileName, String rowKey, Attributes attributes) throws Exception {
 		RpcBigRequest request = null;
 		int srcPos = 0;
-		byte[] temp = null;
-		byte[] endTemp = null;
 		// Chunks are 4194304 bytes plus a shorter last one. For example, 10485761 bytes gives 2
 		// full chunks and a remainder of 2097153, so size becomes 3.
 		int size = data.length / 4194304;
@@ -130,15 +128,13 @@ public class VolansDaoImpl implements VolansDao {
 		String sequence = null;
 		for (int i = 1; i <= size; i++) {
 			if (i == size && endSize != 0) {
-				endTemp = new byte[endSize];
-				System.arraycopy(data, srcPos, endTemp, 0, endSize);
+				content = new byte[endSize];
+				System.arraycopy(data, srcPos, content, 0, endSize);
 				srcPos = srcPos + endSize;
-				content = endTemp;
 			} else {
-				temp = new byte[4194304];
-				System.arraycopy(data, srcPos, temp, 0, 4194304);
+				content = new byte[4194304];
+				System.arraycopy(data, srcPos, content, 0, 4194304);
 				srcPos = srcPos + 4194304;
-				content = temp;
 			}
 			// Each chunk carries the full array length as file size, not the chunk length.
 			request = RequestFactory.creatBaseBigRequest(appKey, appSecure, fileName, content, data.length);

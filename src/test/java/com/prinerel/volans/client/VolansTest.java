@@ -34,8 +34,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs of Volans against the stand-in server of stubs/, started in this JVM on the port of
- * volans.properties; then the rules and error paths they rest on.
+ * Each operation of Volans against the stand-in server of stubs/, started in this JVM on the port
+ * of volans.properties; then the rules and error paths the operations rest on.
  */
 public class VolansTest {
 
@@ -87,7 +87,7 @@ public class VolansTest {
 		return attributes;
 	}
 
-	// The jobs, one test each.
+	// One test an operation.
 
 	@Test
 	public void getVolansConnectsToThePropertiesHosts() throws Exception {
@@ -231,7 +231,7 @@ public class VolansTest {
 		assertTrue(volans.search(byDates).isEmpty());
 	}
 
-	// The rules and error paths the jobs rest on.
+	// The rules and error paths the operations rest on.
 
 	@Test
 	public void tenMiBGoesWholeFromAStreamAndAnArray() throws Exception {
